@@ -214,6 +214,7 @@ class ClassComposer {
 		//ora scrivo il file dove e come mi serve
 		String path = null;
 		File baseFolder = new File(rootDestFolder+"/");
+		baseFolder.mkdirs();
 		if (packageName!=null && !packageName.trim().equals("")){
 			String[] pkgs = packageName.split("\\.");
 			String accumulator="";

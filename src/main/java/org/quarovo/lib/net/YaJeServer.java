@@ -363,7 +363,7 @@ public class YaJeServer {
 	{
 		JSONObject jobj = JSONObject.fromObject(s);
 		Integer idobj = jobj.getInt("id");
-		String version = jobj.getString("jsonrpc");
+		String version = jobj.optString("jsonrpc", jobj.optString("version", null));
 		Object params = jobj.get("params");
 		String method = jobj.getString("method");
 		

@@ -1,0 +1,121 @@
+package org.quarovo.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The sample service answered over HTTP with raw JSON-RPC bodies.
+ */
+public class SampleServiceHttpTest {
+	private static final String OPS = "org.quarovo.test.Operazioni.";
+	private static String uri;
+
+	@BeforeClass
+	public static void startService() throws Exception {
+		uri = SampleService.start(null, null);
+	}
+
+	private static JSONObject call20(String method, String params) throws Exception {
+		return SampleService.call(uri, "{\"jsonrpc\":\"2.0\",\"id\":7,\"method\":\"" + method + "\""
+				+ (params == null ? "" : ",\"params\":" + params) + "}");
+	}
+
+	private static String errorMessage(JSONObject answer) {
+		return answer.getJSONObject("error").getString("message");
+	}
+
+	@Test
+	public void getModelloUnoByCognomeByPositionAndByName() throws Exception {
+		for (String params : new String[] { "[\"Rossi\"]", "{\"aString0\":\"Rossi\"}" }) {
+			JSONObject answer = call20(OPS + "getModelloUnoByCognome", params);
+			assertEquals(7, answer.getInt("id"));
+			JSONObject uno = answer.getJSONObject("result");
+			assertEquals("Rossi", uno.getString("cognome"));
+			assertEquals("Senza Nome", uno.getString("nome"));
+			assertTrue(uno.get("id") instanceof Integer);
+		}
+	}
+
+	@Test
+	public void getModelliDueGivesTenItemsHoldingTheirIndexOfModelliUno() throws Exception {
+		JSONArray due = call20(OPS + "getModelliDue", "[]").getJSONArray("result");
+		assertEquals(10, due.size());
+		for (int i = 0; i < 10; i++) {
+			assertEquals(i, due.getJSONObject(i).getJSONArray("modelliUno").size());
+		}
+	}
+
+	@Test
+	public void saveModelloDueUnmarshallsNestedModels() throws Exception {
+		String due = "{\"descrizione\":\"d\",\"modelliUno\":[{\"cognome\":\"Verdi\",\"nome\":\"Anna\",\"id\":3}]}";
+		assertEquals(Boolean.TRUE, call20(OPS + "saveModelloDue", "[" + due + "]").get("result"));
+		// a nested model that lacks its int id can't be unmarshalled
+		String broken = "{\"descrizione\":\"d\",\"modelliUno\":[{\"cognome\":\"Verdi\"}]}";
+		assertTrue(call20(OPS + "saveModelloDue", "[" + broken + "]").containsKey("error"));
+	}
+
+	@Test
+	public void srvreferGivesTheEndpointWithItsSecurityToken() throws Exception {
+		JSONObject result = call20("yaje.srvrefer", "[]").getJSONObject("result");
+		assertEquals(0, result.getJSONObject("info").getInt("security_token"));
+		assertEquals(uri, result.getString("uri"));
+	}
+
+	@Test
+	public void yjddlGivesCustomTypesAndOperations() throws Exception {
+		JSONObject result = call20("yaje.yjddl", "[]").getJSONObject("result");
+		JSONArray types = result.getJSONArray("datatypes");
+		assertEquals(2, types.size());
+		assertEquals("ModelloUno", types.getJSONObject(0).getString("_dtname"));
+		assertEquals("ModelloDue", types.getJSONObject(1).getString("_dtname"));
+		assertEquals(3, result.getJSONArray("operations").size());
+	}
+
+	@Test
+	public void systemDescribeListsTheProcedures() throws Exception {
+		JSONObject d = call20("system.describe", null).getJSONObject("result").getJSONObject("description");
+		assertEquals("ServizioDiTest", d.getString("name"));
+		assertEquals("servizioditest1234567", d.getString("id"));
+		assertEquals("aservice", d.getString("summary"));
+		assertEquals("nohelp", d.getString("help"));
+		assertEquals("http://test.service.example:8080/any", d.getString("address"));
+		JSONArray procs = d.getJSONArray("procs");
+		assertEquals(3, procs.size());
+		JSONObject first = procs.getJSONObject(0);
+		assertEquals(OPS + "getModelloUnoByCognome", first.getString("name"));
+		assertEquals("string", first.getJSONArray("params").getJSONObject(0).getString("type"));
+		assertEquals("obj", first.getJSONObject("return").getString("type"));
+		assertEquals("arr", procs.getJSONObject(1).getJSONObject("return").getString("type"));
+		assertEquals("boolean", procs.getJSONObject(2).getJSONObject("return").getString("type"));
+	}
+
+	@Test
+	public void errorReplies() throws Exception {
+		assertEquals("Invalid Method nope", errorMessage(call20("nope", "[]")));
+		assertEquals("Invalid Parameters", errorMessage(call20(OPS + "getModelloUnoByCognome", "[]")));
+		assertTrue(call20(OPS + "getModelloUnoByCognome", null).containsKey("error"));
+		assertTrue(errorMessage(SampleService.call(uri, "not a request")).startsWith("Invalid Request Format"));
+		assertEquals("Missing Data", errorMessage(SampleService.call(uri, null)));
+	}
+
+	@Test
+	public void versionOfTheRequestIsTheVersionOfTheAnswer() throws Exception {
+		JSONObject answer = SampleService.call(uri, "{\"version\":\"1.1\",\"id\":3,\"method\":\"" + OPS
+				+ "getModelloUnoByCognome\",\"params\":[\"Neri\"]}");
+		assertEquals("1.1", answer.getString("jsonrpc"));
+		assertEquals("Neri", answer.getJSONObject("result").getString("cognome"));
+		assertEquals("2.0", call20(OPS + "getModelliDue", "[]").getString("jsonrpc"));
+		JSONObject unknown = SampleService.call(uri, "{\"version\":\"1.1\",\"id\":3,\"method\":\"nope\",\"params\":[]}");
+		assertEquals("Invalid Method nope", errorMessage(unknown));
+		assertFalse(unknown.getJSONObject("error").containsKey("data"));
+		JSONObject none = SampleService.call(uri, "{\"id\":3,\"method\":\"nope\",\"params\":[]}");
+		assertTrue(errorMessage(none).startsWith("Invalid Request Format - Invalid Version Specified"));
+	}
+}

@@ -3,7 +3,7 @@ package org.quarovo.lib.dd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.util.List;
 
@@ -12,6 +12,7 @@ import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.quarovo.lib.dd.annotations.YaJeService;
 import org.quarovo.test.ModelloDue;
 import org.quarovo.test.ModelloUno;
@@ -24,18 +25,8 @@ public class DataDefinitionTest {
 		void nothing();
 	}
 
-	private interface Call {
-		void run() throws Exception;
-	}
-
-	private static String thrown(Call call) {
-		try {
-			call.run();
-		} catch (Exception e) {
-			return e.getMessage();
-		}
-		fail("no exception");
-		return null;
+	private static String thrown(ThrowingRunnable call) {
+		return assertThrows(Exception.class, call).getMessage();
 	}
 
 	private static YaJe_DataDefinition sample() throws Exception {
@@ -94,11 +85,8 @@ public class DataDefinitionTest {
 		assertEquals(Integer.valueOf(3), dd.validateDataCompatibilityAndUnmarshall(3.9, new YaJe_Field("i", "integer")));
 		assertEquals(Integer.valueOf(7), dd.validateDataCompatibilityAndUnmarshall(7L, new YaJe_Field("i", "integer")));
 		assertEquals(Integer.valueOf(5), dd.validateDataCompatibilityAndUnmarshall(5, new YaJe_Field("l", "long")));
-		try {
-			dd.validateDataCompatibilityAndUnmarshall("x", new YaJe_Field("i", "integer"));
-			fail("no exception");
-		} catch (NumberFormatException expected) {
-		}
+		assertThrows(NumberFormatException.class,
+				() -> dd.validateDataCompatibilityAndUnmarshall("x", new YaJe_Field("i", "integer")));
 	}
 
 	@Test

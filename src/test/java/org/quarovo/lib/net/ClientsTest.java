@@ -2,7 +2,7 @@ package org.quarovo.lib.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -13,6 +13,7 @@ import net.sf.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.quarovo.lib.SecurityProvider;
 import org.quarovo.lib.dd.JSONRPC_ProcedureStruct;
 import org.quarovo.lib.dd.JSONRPC_SystemDescribeStruct;
@@ -36,18 +37,8 @@ public class ClientsTest {
 		return new ArrayList<Object>(Arrays.asList(values));
 	}
 
-	private interface Call {
-		void run() throws Exception;
-	}
-
-	private static String thrown(Call call) {
-		try {
-			call.run();
-		} catch (Exception e) {
-			return e.getMessage();
-		}
-		fail("no exception");
-		return null;
+	private static String thrown(ThrowingRunnable call) {
+		return assertThrows(Exception.class, call).getMessage();
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package org.quarovo.lib.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
@@ -29,12 +29,7 @@ public class EndpointTest {
 	@Test
 	public void badUrisAreRefused() {
 		for (String uri : new String[] { "ftp://h.example/x", "http://h.example", "http://h.example:0/x" }) {
-			try {
-				new RPCEndpoint(uri);
-				fail(uri);
-			} catch (Exception e) {
-				assertEquals("Invalid URI: " + uri, e.getMessage());
-			}
+			assertEquals("Invalid URI: " + uri, assertThrows(Exception.class, () -> new RPCEndpoint(uri)).getMessage());
 		}
 	}
 }

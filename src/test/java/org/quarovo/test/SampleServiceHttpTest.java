@@ -45,10 +45,12 @@ public class SampleServiceHttpTest {
 
 	@Test
 	public void getModelliDueGivesTenItemsHoldingTheirIndexOfModelliUno() throws Exception {
-		JSONArray due = call20(OPS + "getModelliDue", "[]").getJSONArray("result");
-		assertEquals(10, due.size());
-		for (int i = 0; i < 10; i++) {
-			assertEquals(i, due.getJSONObject(i).getJSONArray("modelliUno").size());
+		for (String params : new String[] { "[]", null }) {
+			JSONArray due = call20(OPS + "getModelliDue", params).getJSONArray("result");
+			assertEquals(10, due.size());
+			for (int i = 0; i < 10; i++) {
+				assertEquals(i, due.getJSONObject(i).getJSONArray("modelliUno").size());
+			}
 		}
 	}
 
@@ -100,7 +102,7 @@ public class SampleServiceHttpTest {
 	public void errorReplies() throws Exception {
 		assertEquals("Invalid Method nope", errorMessage(call20("nope", "[]")));
 		assertEquals("Invalid Parameters", errorMessage(call20(OPS + "getModelloUnoByCognome", "[]")));
-		assertTrue(call20(OPS + "getModelloUnoByCognome", null).containsKey("error"));
+		assertEquals("Invalid Parameters", errorMessage(call20(OPS + "getModelloUnoByCognome", null)));
 		assertTrue(errorMessage(SampleService.call(uri, "not a request")).startsWith("Invalid Request Format"));
 		assertEquals("Missing Data", errorMessage(SampleService.call(uri, null)));
 	}

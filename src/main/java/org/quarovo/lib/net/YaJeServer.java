@@ -108,7 +108,7 @@ public class YaJeServer {
 			
 			String incomingSectoken = null;
 			
-			Object jobj = x.get(0);
+			Object jobj = x.isEmpty() ? null : x.get(0);
 			
 			List<Object> transformedObjects = null;
 			

@@ -99,6 +99,8 @@ public class ClientsTest {
 		// the download of the endpoint and the YJDDL are system calls and pass without a token
 		YaJeClient client = new YaJeClient(secured, null, null);
 		assertTrue(client.getRemoteEndpoint().isSecToken());
+		JSONObject bare = SampleService.call(secured, "{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"" + OPS + "getModelliDue\"}");
+		assertEquals("Missing Secktoken", bare.getJSONObject("error").getString("message"));
 		assertTrue(thrown(() -> client.invokeOperation(OPS + "getModelliDue", null)).contains("no sectoken set"));
 		client.setSecurityToken("wrong");
 		assertTrue(thrown(() -> client.invokeOperation(OPS + "getModelliDue", null)).contains("Invalid Secktoken"));

@@ -241,7 +241,7 @@ class ClassComposer {
 			file.delete();
 		
 		FileOutputStream fout = new FileOutputStream(file);
-		fout.write(sbuff.toString().getBytes());
+		fout.write(sbuff.toString().getBytes("UTF-8"));
 		fout.close();
 	}
 	

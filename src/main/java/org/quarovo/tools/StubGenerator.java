@@ -88,6 +88,7 @@ public class StubGenerator {
 		clientStub.addMethod(clientStubConstructor3);
 		clientStub.addMethod(clientStubConstructor4);
 		clientStub.addMethod(clientStubConstructor5);
+		clientStub.addMethod(clientStubConstructor6);
 		//andiamo a lavorare sulla creazione dei models
 		for (YaJe_DataType dtype : datatypes){ 
 			Map<String,String> importmap = new HashMap<String, String>();

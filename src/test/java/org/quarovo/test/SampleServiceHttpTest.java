@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quarovo.lib.dd.YaJe_DataDefinition;
+import org.quarovo.lib.dd.annotations.Operation;
+import org.quarovo.lib.dd.annotations.YaJeService;
+import org.quarovo.lib.net.YaJeServer;
 
 /**
  * The sample service answered over HTTP with raw JSON-RPC bodies.
@@ -90,12 +96,43 @@ public class SampleServiceHttpTest {
 		assertEquals("http://test.service.example:8080/any", d.getString("address"));
 		JSONArray procs = d.getJSONArray("procs");
 		assertEquals(3, procs.size());
-		JSONObject first = procs.getJSONObject(0);
-		assertEquals(OPS + "getModelloUnoByCognome", first.getString("name"));
+		// the order of the procedures is the order in which reflection lists the methods
+		JSONObject byName = new JSONObject();
+		for (Object proc : procs) {
+			byName.put(((JSONObject) proc).getString("name"), proc);
+		}
+		JSONObject first = byName.getJSONObject(OPS + "getModelloUnoByCognome");
 		assertEquals("string", first.getJSONArray("params").getJSONObject(0).getString("type"));
 		assertEquals("obj", first.getJSONObject("return").getString("type"));
-		assertEquals("arr", procs.getJSONObject(1).getJSONObject("return").getString("type"));
-		assertEquals("boolean", procs.getJSONObject(2).getJSONObject("return").getString("type"));
+		assertEquals("arr", byName.getJSONObject(OPS + "getModelliDue").getJSONObject("return").getString("type"));
+		assertEquals("boolean", byName.getJSONObject(OPS + "saveModelloDue").getJSONObject("return").getString("type"));
+	}
+
+	@YaJeService
+	public interface Notes {
+		@Operation
+		void note(String text);
+	}
+
+	public static class Notebook implements Notes {
+		public String last;
+
+		public void note(String text) {
+			last = text;
+		}
+	}
+
+	@Test
+	public void voidOperationAnswersANullResult() throws Exception {
+		YaJe_DataDefinition dd = new YaJe_DataDefinition();
+		dd.addOperations(Notes.class);
+		YaJeServer server = new YaJeServer(dd);
+		Notebook book = new Notebook();
+		server.addImplementorForNamespace(Notes.class, book);
+		JSONObject answer = server.parseRequest("{\"jsonrpc\":\"2.0\",\"id\":4,\"method\":\""
+				+ Notes.class.getCanonicalName() + ".note\",\"params\":[\"hi\"]}", InetAddress.getLoopbackAddress());
+		assertEquals("{\"id\":4,\"result\":null,\"jsonrpc\":\"2.0\"}", answer.toString());
+		assertEquals("hi", book.last);
 	}
 
 	@Test

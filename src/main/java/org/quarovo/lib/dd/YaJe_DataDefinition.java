@@ -66,8 +66,7 @@ public class YaJe_DataDefinition implements YaJe_PrimitiveFieldTypes
 	public YaJe_DataDefinition(Map<String, Object> opt, YaJe_YJDDL yjddl) throws Exception
 	{
 		init(opt);
-		// The lists built by init are replaced by the ones the YJDDL returns, so system types stay
-		// registered only if those lists contain them.
+		// The YJDDL's types and operations are added to the system types that init registers.
 		buildFromYJDDL(yjddl);
 	}
 	
@@ -87,10 +86,9 @@ public class YaJe_DataDefinition implements YaJe_PrimitiveFieldTypes
 		return (YaJe_YJDDL) validateDataCompatibilityAndUnmarshall(jobj, x);
 	}
 
-	private void buildFromYJDDL(YaJe_YJDDL yjddl)
+	private void buildFromYJDDL(YaJe_YJDDL yjddl) throws Exception
 	{
-		this._managedDataTypes = yjddl.getDatatypes();
-		this._managedOperations  = yjddl.getOperations();
+		addDataFromYJDDL(yjddl);
 	}
 	
 	/**
@@ -567,7 +565,7 @@ public class YaJe_DataDefinition implements YaJe_PrimitiveFieldTypes
 		}
 
 		List<YaJe_Field> fields = datatype.getFields();
-		if (fields != null && fields.size() >= 0)
+		if (fields != null && fields.size() > 0)
 		{
 			for (YaJe_Field field : fields)
 			{

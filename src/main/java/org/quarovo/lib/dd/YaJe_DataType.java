@@ -2,6 +2,7 @@ package org.quarovo.lib.dd;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.quarovo.lib.dd.annotations.DataType;
 import org.quarovo.lib.dd.annotations.Field;
@@ -209,6 +210,10 @@ public class YaJe_DataType {
 		} else {
 			return false;
 		}
+	}
+
+	public int hashCode() {
+		return Objects.hash(_dtname, _namespace);
 	}
 
 	public String get_docstring() {

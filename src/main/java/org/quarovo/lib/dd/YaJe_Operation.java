@@ -2,6 +2,7 @@ package org.quarovo.lib.dd;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.quarovo.lib.dd.annotations.DataType;
 import org.quarovo.lib.dd.annotations.Field;
@@ -105,6 +106,7 @@ public class YaJe_Operation {
 			decomposeName(nameOrFullname);
 		} else{
 			_operationName = nameOrFullname;
+			_namespace = namespace;
 		}
 		if(params != null) {
 			_params = params;
@@ -319,6 +321,10 @@ public class YaJe_Operation {
 		} else {
 			return false;
 		}
+	}
+
+	public int hashCode() {
+		return Objects.hash(_operationName, _namespace);
 	}
 	
 	/**

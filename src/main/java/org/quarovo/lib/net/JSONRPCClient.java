@@ -213,7 +213,7 @@ public abstract class JSONRPCClient {
 				parameters.add(myp);
 			}
 			pr.setParams(parameters);
-			JSONObject retobj = procedureD.getJSONObject("return");
+			JSONObject retobj = procedureD.optJSONObject("return");
 			if(retobj!=null) {
 				returnparam.setType(retobj.getString("type"));
 			}
@@ -286,15 +286,15 @@ public abstract class JSONRPCClient {
 	protected abstract JSONObject do_invoke(JSONRPCRequest rq, int timeout) throws Exception;
 	
 	/**
-	 * Returns null when the reply is null or has no "error" member. The id is read from the error
-	 * object itself, and "code" must be present as an Integer and "message" as a String, or the
-	 * casts fail.
+	 * Returns null when the reply is null or its "error" member is missing or null. The id is read
+	 * from the error object itself, and "code" must be present as an Integer and "message" as a
+	 * String, or the casts fail.
 	 */
 	private JSONRPCErrorResponse analyzeForErrors(JSONObject json,String version) throws Exception {
 		if(json==null) {
 			return null;
 		}
-		if(json.containsKey("error")) {
+		if(json.optJSONObject("error") != null) {
 			JSONObject errobj = (JSONObject)json.get("error");
 			JSONRPCErrorResponse rj = null;
 			Integer anid = null;

@@ -118,6 +118,7 @@ public class YaJeClient {
             optionsSetup(incop);
         }
         endpoint = new YaJeEndpoint(uri);
+        endpoint.setVersion(jsonrpcversion);
         client = JSONRPCClientFactory.getClientForTransportMode(endpoint,thsafe);
         client.setUsernameAndPassword(username, password,realm);
         // The token can only be set after construction, so when the server asks for a security

@@ -71,6 +71,7 @@ public class YaJeServer {
 	private void init(Properties myp,YaJe_DataDefinition ydd)
 	{
 		prp = myp;
+		helpuri = getMetadata("help");
 		ddl = ydd;
 		implementors = new HashMap<String, Object>();
 		methodHashmap = new HashMap<String,Method>();
@@ -298,7 +299,7 @@ public class YaJeServer {
 	{
 		Object res = null;
 		
-		if (x.getClass().equals(Integer.class))
+		if (x == null || x.getClass().equals(Integer.class))
 		{
 			res = x;
 		} else if (x.getClass().equals(Boolean.class))

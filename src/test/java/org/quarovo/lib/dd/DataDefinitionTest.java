@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 
+import java.util.HashSet;
 import java.util.List;
 
 import net.sf.json.JSONArray;
@@ -39,7 +40,8 @@ public class DataDefinitionTest {
 
 	@Test
 	public void definitionsFromAnnotatedClasses() throws Exception {
-		YaJe_YJDDL yjddl = sample().buildYJDDL();
+		YaJe_DataDefinition dd = sample();
+		YaJe_YJDDL yjddl = dd.buildYJDDL();
 		assertEquals(2, yjddl.getDatatypes().size());
 		YaJe_Field modelli = yjddl.getDatatypes().get(1).getField("modelliUno");
 		assertEquals("org.quarovo.test.ModelloUno", modelli.getType());
@@ -47,12 +49,22 @@ public class DataDefinitionTest {
 		assertEquals("integer", yjddl.getDatatypes().get(0).getField("id").getType());
 		List<YaJe_Operation> ops = yjddl.getOperations();
 		assertEquals(3, ops.size());
-		YaJe_Operation byCognome = ops.get(0);
+		YaJe_Operation byCognome = dd.getOperationByName("org.quarovo.test.Operazioni.getModelloUnoByCognome");
 		assertEquals("org.quarovo.test.Operazioni.getModelloUnoByCognome", byCognome.getFullname());
 		assertEquals("aString0", byCognome.getParams().get(0).getName());
 		assertEquals("org.quarovo.test.ModelloUno", byCognome.get_returnParam().getType());
-		assertEquals("aModelloDue0", ops.get(2).getParams().get(0).getName());
-		assertEquals("boolean", ops.get(2).get_returnParam().getType());
+		YaJe_Operation save = dd.getOperationByName("org.quarovo.test.Operazioni.saveModelloDue");
+		assertEquals("aModelloDue0", save.getParams().get(0).getName());
+		assertEquals("boolean", save.get_returnParam().getType());
+	}
+
+	@Test
+	public void equalTypesAndOperationsMeetInHashSets() throws Exception {
+		YaJe_DataDefinition dd = sample();
+		assertTrue(new HashSet<YaJe_DataType>(dd.getManagedDataTypes()).contains(new YaJe_DataType("org.quarovo.test.ModelloDue")));
+		YaJe_Operation save = new YaJe_Operation("saveModelloDue", "org.quarovo.test.Operazioni");
+		assertEquals("org.quarovo.test.Operazioni.saveModelloDue", save.getFullname());
+		assertTrue(new HashSet<YaJe_Operation>(dd.getManagedOperations()).contains(save));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package org.quarovo.lib.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 
@@ -17,6 +18,7 @@ import org.junit.function.ThrowingRunnable;
 import org.quarovo.lib.SecurityProvider;
 import org.quarovo.lib.dd.JSONRPC_ProcedureStruct;
 import org.quarovo.lib.dd.JSONRPC_SystemDescribeStruct;
+import org.quarovo.lib.net.jsonrpc.JSONRPCRequest;
 import org.quarovo.test.ModelloDue;
 import org.quarovo.test.ModelloUno;
 import org.quarovo.test.SampleService;
@@ -37,6 +39,13 @@ public class ClientsTest {
 		return new ArrayList<Object>(Arrays.asList(values));
 	}
 
+	/**
+	 * The order of the procedures is the order in which reflection lists the methods.
+	 */
+	private static JSONRPC_ProcedureStruct proc(JSONRPC_SystemDescribeStruct describe, String operation) {
+		return describe.getProcs().stream().filter(p -> p.getName().equals(OPS + operation)).findFirst().get();
+	}
+
 	private static String thrown(ThrowingRunnable call) {
 		return assertThrows(Exception.class, call).getMessage();
 	}
@@ -54,7 +63,7 @@ public class ClientsTest {
 
 		JSONRPC_SystemDescribeStruct describe = client.getSystemDescribe();
 		assertEquals("ServizioDiTest", describe.getName());
-		JSONRPC_ProcedureStruct save = describe.getProcs().get(2);
+		JSONRPC_ProcedureStruct save = proc(describe, "saveModelloDue");
 		assertEquals("aModelloDue0", save.getParams().get(0).getName());
 		assertEquals("boolean", save.getReturn().getType());
 
@@ -67,6 +76,41 @@ public class ClientsTest {
 	}
 
 	@Test
+	public void yajeClientSpeaksTheVersionItIsGiven() throws Exception {
+		YaJeClient client = new YaJeClient(uri, "1.1", null, null);
+		assertEquals("1.1", client.endpoint.getVersion());
+		ModelloUno uno = (ModelloUno) client.invokeOperation(OPS + "getModelloUnoByCognome", params("Sala"));
+		assertEquals("Sala", uno.getCognome());
+	}
+
+	/**
+	 * A client whose transport answers every call with the given reply.
+	 */
+	private static JSONRPCClient answering(String reply) throws Exception {
+		return new JSONRPCClient(uri) {
+			protected JSONObject do_invoke(JSONRPCRequest rq, int timeout) {
+				return JSONObject.fromObject(reply);
+			}
+
+			public void setUsernameAndPassword(String username, String password) {
+			}
+
+			public void setUsernameAndPassword(String username, String password, String realm) {
+			}
+		};
+	}
+
+	@Test
+	public void repliesWithANullErrorOrNoReturnAreRead() throws Exception {
+		assertEquals(5, answering("{\"id\":1,\"result\":5,\"error\":null}").invokeMethod("add", params(2, 3)).getResult().get(0));
+		JSONRPC_SystemDescribeStruct describe = answering("{\"id\":1,\"result\":{\"description\":{\"name\":\"n\",\"address\":\"a\","
+				+ "\"help\":\"h\",\"summary\":\"s\",\"id\":\"i\",\"procs\":[{\"name\":\"ping\",\"help\":\"h\",\"summary\":\"s\",\"params\":[]}]}}}")
+				.getSystemDescribe();
+		assertEquals("ping", describe.getProcs().get(0).getName());
+		assertNull(describe.getProcs().get(0).getReturn().getType());
+	}
+
+	@Test
 	public void jsonrpcClientsAtBothVersions() throws Exception {
 		for (String version : new String[] { "2.0", "1.1" }) {
 			JSONRPCClient client = JSONRPCClientFactory.getClientForTransportMode(uri, version);
@@ -74,7 +118,7 @@ public class ClientsTest {
 			assertEquals("Neri", ((JSONObject) result).getString("cognome"));
 			JSONRPC_SystemDescribeStruct describe = client.getSystemDescribe();
 			assertEquals("servizioditest1234567", describe.getId());
-			assertEquals("arr", describe.getProcs().get(1).getReturn().getType());
+			assertEquals("arr", proc(describe, "getModelliDue").getReturn().getType());
 			assertTrue(thrown(() -> client.invokeMethod("nope", params())).contains("Invalid Method nope"));
 		}
 	}

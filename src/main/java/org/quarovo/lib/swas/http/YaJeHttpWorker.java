@@ -49,7 +49,7 @@ public class YaJeHttpWorker implements SWASWorkerInterface {
 				remaining -= count;
 			}
 
-			String data = new String(body.toByteArray());
+			String data = new String(body.toByteArray(), getContentEncoding());
 			return (myServer.parseRequest(data, session.getSourceAddress())
 					.toString());
 		} else if (request instanceof BasicHttpRequest) {

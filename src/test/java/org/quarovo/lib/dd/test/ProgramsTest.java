@@ -51,7 +51,7 @@ public class ProgramsTest {
 	@Test
 	public void ddlTestPrintsOperationsTypesAndTheParsedYJDDL() {
 		String printed = run("", () -> DDLTest.main(new String[0]));
-		assertTrue(printed.contains("Operation [0]: getEmployeeByLastName"));
+		assertTrue(printed.contains("]: getEmployeeByLastName"));
 		assertTrue(printed.contains("ReturnParam: org.quarovo.lib.dd.test.ddltest.Employee[]"));
 		assertTrue(printed.contains("DataType [0]: Employee(org.quarovo.lib.dd.test.ddltest)"));
 		assertTrue(printed.contains("[0] lastName -> string"));
@@ -83,6 +83,9 @@ public class ProgramsTest {
 			ModelloUno uno = (ModelloUno) stubClass.getMethod("getModelloUnoByCognome", String.class).invoke(stub, "Rossi");
 			assertEquals("Rossi", uno.getCognome());
 			assertEquals(10, ((List<?>) stubClass.getMethod("getModelliDue").invoke(stub)).size());
+			Object threadsafe = stubClass.getConstructor(String.class, boolean.class, String.class, String.class)
+					.newInstance(uri, true, null, null);
+			assertEquals(10, ((List<?>) stubClass.getMethod("getModelliDue").invoke(threadsafe)).size());
 		}
 	}
 

@@ -157,7 +157,7 @@ public class StubGenerator {
 			newClass.setInterface(true);
 			//aggiungo gli import
 			for (String imp: defaultImports)
-				newClass.addImport(imp);;
+				newClass.addImport(imp);
 			//mi preparo ad aggiungere  la lista delle interfacce al calessino
 			if (!stubImplementsString.equals(""))
 				stubImplementsString=stubImplementsString+",";
@@ -237,7 +237,7 @@ public class StubGenerator {
 				clientStub.addImport(imp);
 		}
 		for (String imp: defaultImports)
-				clientStub.addImport(imp);;
+				clientStub.addImport(imp);
 		//ora ho finito con le classi e le devo scrivere
 		List<ClassComposer> mergedList= new ArrayList<ClassComposer>();
 		mergedList.addAll(interfaces);

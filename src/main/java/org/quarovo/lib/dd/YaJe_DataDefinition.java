@@ -351,8 +351,6 @@ public class YaJe_DataDefinition implements YaJe_PrimitiveFieldTypes
 	@SuppressWarnings("unchecked")
 	private int arrayCheck(Class main, Type generic) throws Exception
 	{
-		Class x = main;
-
 		if (main.isArray())
 		{
 			return 1;
@@ -817,8 +815,6 @@ public class YaJe_DataDefinition implements YaJe_PrimitiveFieldTypes
 
 	private void addSystemDataType(YaJe_DataType datatype) throws Exception
 	{
-		// The datatype namespace must not be null, or this throws.
-		boolean debug = datatype.get_namespace().equals(systemNamespace);
 		addDataType(datatype);
 	}
 

@@ -81,7 +81,7 @@ public class YaJe_Field implements YaJe_PrimitiveFieldTypes
 	public String getName()
 	{
 		if(name == null) {
-			name = new String("string");
+			name = "string";
 		}
 		return name;
 	}

@@ -47,19 +47,19 @@ public class YaJe_Operation {
 	
 	public YaJe_Operation() {
 
-		init((String)null, (List<YaJe_Field>)null, (YaJe_Field)null, (String)null);
+		init(null, (List<YaJe_Field>)null, null, null);
 		
 	}
 	
 	public YaJe_Operation(String opnameOrFullname) {
 		
-		init(opnameOrFullname, (List<YaJe_Field>)null, (YaJe_Field)null, (String)null);
+		init(opnameOrFullname, (List<YaJe_Field>)null, null, null);
 		
 	}
 	
 	public YaJe_Operation(String opname, String namespace) {
 
-		init(opname, (List<YaJe_Field>)null, (YaJe_Field)null, namespace);
+		init(opname, (List<YaJe_Field>)null, null, namespace);
 		
 	}
 	
@@ -88,7 +88,7 @@ public class YaJe_Operation {
 	}
 
 	public YaJe_Operation(String opnameOrFullname, YaJe_Field[] fields, YaJe_Field returnType) {
-		init(opnameOrFullname, fields, returnType, _namespace);
+		init(opnameOrFullname, fields, returnType, null);
 	}
 
 	public YaJe_Operation(String opname, YaJe_Field[] fields, YaJe_Field returnType, String namespace) {
@@ -331,9 +331,8 @@ public class YaJe_Operation {
 	 * The match is exact and case-sensitive, so "system.util" is not a system call.
 	 */
 	public boolean isSystemCall() {
-    boolean retval = "system".equals(_namespace) || "yaje".equals(_namespace);
-    return retval;
-  }
+		return "system".equals(_namespace) || "yaje".equals(_namespace);
+	}
 
 	public String get_docstring() {
 		return _docstring;

@@ -188,7 +188,6 @@ public class HTTPJSONRPCClient extends JSONRPCClient {
 	 * 2147483 the int product overflows.
 	 */
 	private HttpClient generateNewHttpClient(int timeout) {
-		HttpClient client = null;
 		DefaultHttpClient defaultClient;
 		if (!multithreading) {
 			defaultClient = new DefaultHttpClient();
@@ -196,16 +195,15 @@ public class HTTPJSONRPCClient extends JSONRPCClient {
 			defaultClient = new DefaultHttpClient(connectionManager);
 		}
 		defaultClient.getParams().setIntParameter(
-				CoreConnectionPNames.SO_TIMEOUT, new Integer(timeout * 1000));
-		client = defaultClient;
-		return client;
+				CoreConnectionPNames.SO_TIMEOUT, timeout * 1000);
+		return defaultClient;
 	}
 
 	private JSONObject postData(JSONObject jobj, int timeout) throws Exception {
 		// The per-call timeout overwrites the shared client's socket timeout for all later calls
 		// too.
 		httpclient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT,
-				new Integer(timeout * 1000));
+				timeout * 1000);
 		// Without both credentials and an auth context, one plain POST is made, and an empty body
 		// yields null.
 		if (username == null || password == null || localcontext == null) {
@@ -230,7 +228,6 @@ public class HTTPJSONRPCClient extends JSONRPCClient {
 			entity.setChunked(false);
 			HttpPost httppost = new HttpPost(rpcEndpoint.getUri());
 			httppost.setEntity(entity);
-			int errcounter = 0;
 			// Up to three attempts. An empty body or an exception moves on to the next one, and a
 			// non-empty body returns at once. Three misses end in the credentials exception.
 			for (int i = 0; i < 3; i++) {
@@ -245,7 +242,6 @@ public class HTTPJSONRPCClient extends JSONRPCClient {
 						return JSONObject.fromObject(eresp);
 					}
 				} catch (Exception ex) {
-					errcounter++;
 					ex.printStackTrace();
 				}
 			}

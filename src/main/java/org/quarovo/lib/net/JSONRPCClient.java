@@ -260,7 +260,7 @@ public abstract class JSONRPCClient {
 				JSONObject reso = (JSONObject)resob;
 				if(reso.containsKey(parsingFrom)) {
 					res = new ArrayList<Object>();
-					res.add(((JSONObject)resob).get(parsingFrom));
+					res.add(reso.get(parsingFrom));
 				} else {
 					throw new Exception("Unknown Response Format for request");
 				}
@@ -299,7 +299,7 @@ public abstract class JSONRPCClient {
 			JSONRPCErrorResponse rj = null;
 			Integer anid = null;
 			if(errobj.containsKey("id")) { 
-				anid = ((Integer)errobj.getInt("id"));
+				anid = errobj.getInt("id");
 			}
 			String message = (String)errobj.get("message");
 			Integer code = (Integer)errobj.get("code");

@@ -52,7 +52,6 @@ public class RPCEndpoint {
 		Pattern apattern = Pattern.compile("^(http|https|yaje)://([A-Za-z0-9-\\.]+)(:([1-9][0-9]{0,4})){0,1}(/(.*))$");
 		Matcher matcher = apattern.matcher(uri);
 		if(matcher.matches()) {
-			int count = matcher.groupCount();
 			this.transportmode = matcher.group(1);
 			this.host = matcher.group(2);
 			if(matcher.group(4)!=null) {

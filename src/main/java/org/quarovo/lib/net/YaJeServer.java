@@ -96,7 +96,6 @@ public class YaJeServer {
 	public Object getResponseAsObject(JSONRPCRequest request,InetAddress sourceAddress)
 	{
 		JSONRPCResponse response = null;
-		List<Object> result = null;
 		try {
 			YaJe_Operation yjop = ddl.getOperationByName(request.getMethod());
 			if (yjop == null) {
@@ -239,16 +238,8 @@ public class YaJeServer {
 		
 		if (m != null)
 		{
-			for (Class c : m.getParameterTypes())
-			{
-
-			}
 			if (transformedObjects != null && transformedObjects.size() > 0)
 			{
-				for (Object o : transformedObjects)
-				{
-
-				}
 				return m.invoke(implementor, transformedObjects.toArray());
 			} else {
 				return m.invoke(implementor);

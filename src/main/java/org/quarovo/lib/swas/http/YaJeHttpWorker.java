@@ -37,8 +37,8 @@ public class YaJeHttpWorker implements SWASWorkerInterface {
 
 			// The Content-Length header is required. If it is absent, getFirstHeader gives null
 			// and this throws. A non-numeric value throws NumberFormatException.
-			int remaining = new Integer(request.getFirstHeader(
-					"Content-Length").getValue()).intValue();
+			int remaining = Integer.parseInt(request.getFirstHeader(
+					"Content-Length").getValue());
 			// the body may arrive in several chunks: read until the declared length is reached or the stream ends
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] chunk = new byte[4096];
@@ -67,8 +67,7 @@ public class YaJeHttpWorker implements SWASWorkerInterface {
 
 	
 	public ContentType getUseMime() {
-		ContentType x = ContentType.create("application/json");
-		return (x);
+		return ContentType.create("application/json");
 	}
 	// we should return here UTF-8 for instance or any other understanded by java
 	public String getContentEncoding() {

@@ -25,7 +25,7 @@ class ServerTest {
 			props.put("metadata.summary", "aservice");
 			props.put("metadata.help", "nohelp");
 			props.put("metadata.address", "http://test.service.example:8080/any");
-			YaJeEndpoint enpoint = new YaJeEndpoint("http://test.service.example:8080/any");
+			YaJeEndpoint endpoint = new YaJeEndpoint("http://test.service.example:8080/any");
 			// The server is built from the data definition filled in above, so types and
 			// operations must be added before this line.
 			YaJeServer jserver=new YaJeServer(props,jdef);
@@ -45,7 +45,7 @@ class ServerTest {
 
 			// The endpoint and implementor are set before start, so both are in place when the
 			// first request arrives.
-			jserver.setEndpoint(enpoint);
+			jserver.setEndpoint(endpoint);
 			jserver.addImplementorForNamespace(Operazioni.class, new ImplementazioneOperazioni());
 			yajeswas.start();
 		} catch (Exception e) {

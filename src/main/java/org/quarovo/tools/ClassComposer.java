@@ -131,10 +131,10 @@ class ClassComposer {
 	}
 
 	//aggiungi un campo, con annotations annesse
-	public void addField(String field,List<String> anntotations) {
+	public void addField(String field,List<String> annotations) {
 		FieldComposer flx =new FieldComposer();
 		flx.setField_declaration(field);
-		flx.setAnnotations(anntotations);
+		flx.setAnnotations(annotations);
 		fieldVars.add(flx);
 
 	}

@@ -645,7 +645,7 @@ public class YaJeServer {
 	
 	}
 
-	public void addImplementorForNamespace(Class<?> class1, Object implementor) throws Exception {
-		addImplementorForNamespace(class1.getCanonicalName(), implementor);
+	public void addImplementorForNamespace(Class<?> serviceInterface, Object implementor) throws Exception {
+		addImplementorForNamespace(serviceInterface.getCanonicalName(), implementor);
 	}	
 }

@@ -29,11 +29,11 @@ public class YaJeHttpWorker implements SWASWorkerInterface {
 	public Object externalProcessRequest(HttpRequest request,
 			HttpResponse response, HttpContext context, Session session)
 			throws Exception {
-		HttpEntity ioctl = null;
+		HttpEntity entity = null;
 
 		if (request instanceof HttpEntityEnclosingRequest) {
-			ioctl = ((HttpEntityEnclosingRequest) request).getEntity();
-			InputStream istream = ioctl.getContent();
+			entity = ((HttpEntityEnclosingRequest) request).getEntity();
+			InputStream istream = entity.getContent();
 
 			// The Content-Length header is required. If it is absent, getFirstHeader gives null
 			// and this throws. A non-numeric value throws NumberFormatException.

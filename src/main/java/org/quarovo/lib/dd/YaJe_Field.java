@@ -37,7 +37,7 @@ public class YaJe_Field implements YaJe_PrimitiveFieldTypes
 	
 
 	public YaJe_Field() {
-		init(null, null, 0);
+		init(null, null, DEFAULT_FIELD_ADT);
 	}
 	
 	/**
@@ -50,12 +50,12 @@ public class YaJe_Field implements YaJe_PrimitiveFieldTypes
 	}
 
 	public YaJe_Field(String aname) {
-		init(aname, null, 0);
+		init(aname, null, DEFAULT_FIELD_ADT);
 	}
 
 	public YaJe_Field(String aname, String atype) {
 
-		init(aname, atype, 0);
+		init(aname, atype, DEFAULT_FIELD_ADT);
 	}
 
 	public YaJe_Field(String aname, String atype, int aadt) {

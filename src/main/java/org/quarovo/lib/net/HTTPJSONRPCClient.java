@@ -175,7 +175,7 @@ public class HTTPJSONRPCClient extends JSONRPCClient {
 			socketFactory = PlainSocketFactory.getSocketFactory();
 
 			schemeRegistry = new SchemeRegistry();
-			schemeRegistry.register(new Scheme("http", 80, socketFactory));
+			schemeRegistry.register(new Scheme("http", RPCEndpoint.HTTP_DEFAULT_PORT, socketFactory));
 			connectionManager = new ThreadSafeClientConnManager(schemeRegistry);
 		}
 

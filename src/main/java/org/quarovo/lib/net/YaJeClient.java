@@ -41,18 +41,18 @@ public class YaJeClient {
     
     public YaJeClient(String uri, String username, String password) throws Exception {
         thsafe = true;
-        init(uri, "2.0", null, username, password, null);
+        init(uri, RPCEndpoint.JSONRPC_VERSION_20, null, username, password, null);
     }
 
     public YaJeClient(String uri, boolean threadsafe, String username, String password) throws Exception {
         thsafe = threadsafe;
-        init(uri, "2.0", null, username, password, null);
+        init(uri, RPCEndpoint.JSONRPC_VERSION_20, null, username, password, null);
 
     }
     
     public YaJeClient(String uri, boolean threadsafe, String username, String password,String realm) throws Exception {
         thsafe = threadsafe;
-        init(uri, "2.0", null, username, password, realm);
+        init(uri, RPCEndpoint.JSONRPC_VERSION_20, null, username, password, realm);
 
     }
 
@@ -78,12 +78,12 @@ public class YaJeClient {
 
     public YaJeClient(String uri, HashMap<String, Object> incop, String username, String password) throws Exception {
         thsafe = true;
-        init(uri, "2.0", incop, username,  password, null);
+        init(uri, RPCEndpoint.JSONRPC_VERSION_20, incop, username,  password, null);
     }
 
     public YaJeClient(String uri, HashMap<String, Object> incop, boolean threadsafe, String username, String password) throws Exception {
         thsafe = threadsafe;
-        init(uri, "2.0", incop, username, password, null);
+        init(uri, RPCEndpoint.JSONRPC_VERSION_20, incop, username, password, null);
     }
 
     public YaJeClient(String uri, String jsonrpcversion, HashMap<String, Object> incop, String username, String password) throws Exception {

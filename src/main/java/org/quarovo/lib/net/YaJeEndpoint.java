@@ -31,11 +31,11 @@ public class YaJeEndpoint extends RPCEndpoint {
 
     public YaJeEndpoint(String uri) throws Exception {
         // The protocol version passed on is always "2.0".
-        super(uri, "2.0");
+        super(uri, JSONRPC_VERSION_20);
     }
 
     public YaJeEndpoint(String host, int port, String requesturi, String protocol) throws Exception {
-        super(host, port, requesturi, protocol, "2.0");
+        super(host, port, requesturi, protocol, JSONRPC_VERSION_20);
 
     }
 
